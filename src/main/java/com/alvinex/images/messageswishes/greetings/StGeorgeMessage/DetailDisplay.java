@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
@@ -361,12 +363,12 @@ public class DetailDisplay extends AppCompatActivity {
                 detailViewHolder = (DetailViewHolder) view.getTag();
             }
 
-            ai.e_2.a(DetailDisplay.this)
-                    .a(thumbnails.get(i))
-                    .a()
-                    .b()
-                    .a(ao.b_2.ALL)
-                    .a(detailViewHolder.image);
+            Glide.with(DetailDisplay.this)
+                    .load(thumbnails.get(i))
+                    .centerCrop()
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(detailViewHolder.image);
 
             return view;
         }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -28,6 +29,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
@@ -46,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     public static int delayMillis = 2000;
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
-    android.support.v7.app.b_2 drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     GridView gridView;
     LinearLayout adLayout;
     static boolean connectionOk = false;
@@ -138,7 +141,17 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.loadAd();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_dl);
-        drawerToggle = new android.support.v7.app.b_2(this, drawerLayout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        findViewById(R.id.messages).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Messages.class));
+            }
+        });
 
         images = new ArrayList<>();
         // Builds the g1..gN resource list; positions here must match the list DetailDisplay
@@ -182,27 +195,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Toggle the start drawer
-            View navigationDrawerView = this.drawerLayout.a(GravityCompat.START);
-
-            boolean isDrawerOpen = false;
-            // A missing start drawer counts as closed, which then leads to the exception below.
-            if (navigationDrawerView != null) {
-                isDrawerOpen = DrawerLayout.g(navigationDrawerView);
-            }
-
-            if (isDrawerOpen) {
-                // Closes the drawer, given the open state checked above.
-                this.drawerLayout.a(false);
+            // Toggle the start drawer; opening throws when the layout has no START drawer.
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawers();
             } else {
-                View drawerView = this.drawerLayout.a(GravityCompat.START);
-                if (drawerView == null) {
-                    // Opening requires a drawer with START gravity in the layout; without one this
-                    // throws.
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.b(GravityCompat.START));
-                }
-                this.drawerLayout.e(drawerView);
+                this.drawerLayout.openDrawer(GravityCompat.START);
             }
         }
 
@@ -244,12 +241,12 @@ public class MainActivity extends AppCompatActivity {
                 holder = (MainViewHolder) view.getTag();
             }
 
-            ai.e_2.a(MainActivity.this)
-                    .a(images.get(i))
-                    .a()
-                    .b()
-                    .a(ao.b_2.ALL)
-                    .a(holder.image);
+            Glide.with(MainActivity.this)
+                    .load(images.get(i))
+                    .centerCrop()
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.image);
 
             return view;
         }

@@ -1,0 +1,159 @@
+package com.alvinex.images.messageswishes.greetings.StGeorgeMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Starts MainActivity the way Android launches the app: through the manifest's launcher intent. */
+    static MainActivity launch() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lets Glide's background loads finish and post their results to the main looper. */
+    static void awaitImages(ImageView... views) throws InterruptedException {
+        for (int tries = 0; tries < 500; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean all = true;
+            for (ImageView view : views) {
+                all &= view.getDrawable() != null;
+            }
+            if (all) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Glide keeps one instance per process, tied to the caches of the test that made it. */
+    @org.junit.After
+    public void tearDownGlide() throws Exception {
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
+    @Test
+    public void launchShowsEveryImageThroughGlide() throws InterruptedException {
+        MainActivity activity = launch();
+        GridView grid = activity.findViewById(R.id.gridView);
+        int count = Integer.parseInt(activity.getString(R.string.prefixno));
+
+        assertEquals(count, grid.getAdapter().getCount());
+        assertEquals(count, grid.getChildCount());
+        ImageView[] images = new ImageView[count];
+        for (int i = 0; i < count; i++) {
+            images[i] = grid.getChildAt(i).findViewById(R.id.img);
+        }
+        awaitImages(images);
+        for (ImageView image : images) {
+            assertNotNull(image.getDrawable());
+        }
+    }
+
+    @Test
+    public void gridTapWithNetworkOpensThatImage() {
+        MainActivity activity = launch();
+        GridView grid = activity.findViewById(R.id.gridView);
+
+        grid.performItemClick(grid.getChildAt(4), 4, 0);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailDisplay.class.getName(), started.getComponent().getClassName());
+        assertEquals(4, started.getIntExtra("i", -1));
+    }
+
+    @Test
+    public void gridTapWithoutNetworkAlertsAndStartsNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        MainActivity activity = launch();
+        GridView grid = activity.findViewById(R.id.gridView);
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(activity.getString(R.string.app_name), shadowOf(alert).getTitle().toString());
+        assertEquals("Please Check Your Internet Connectivity", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void homeButtonTogglesTheDrawer() {
+        MainActivity activity = launch();
+        DrawerLayout drawer = activity.findViewById(R.id.activity_main_dl);
+        View home = homeButton(activity.findViewById(R.id.toolbar));
+
+        home.performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        home.performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void drawerEntryOpensMessages() {
+        MainActivity activity = launch();
+
+        activity.findViewById(R.id.messages).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Messages.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static View homeButton(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the toolbar has no home button");
+    }
+
+    /** DrawerLayout slides its drawer in computeScroll as the clock moves on. */
+    private static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 100; frame++) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+}
