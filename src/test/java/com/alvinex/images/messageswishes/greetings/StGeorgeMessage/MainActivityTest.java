@@ -35,7 +35,6 @@ public class MainActivityTest {
 
     /** Starts MainActivity the way Android launches the app: through the manifest's launcher intent. */
     static MainActivity launch() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
