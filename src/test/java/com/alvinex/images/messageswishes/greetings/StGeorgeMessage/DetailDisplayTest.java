@@ -37,8 +37,8 @@ public class DetailDisplayTest {
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
     @After
-    public void tearDownGlide() throws Exception {
-        new MainActivityTest().tearDownGlide();
+    public void tearDown() throws Exception {
+        MainActivityTest.tearDownGlide();
     }
 
     /** Taps the main grid at position and starts DetailDisplay with the intent that MainActivity sends. */

@@ -21,6 +21,9 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +62,14 @@ public class MainActivityTest {
         }
     }
 
-    /** Glide keeps one instance per process, tied to the caches of the test that made it. */
-    @org.junit.After
-    public void tearDownGlide() throws Exception {
-        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+    /** Glide keeps one instance per process, tied to the cache folder of the test that made it. */
+    @After
+    public void tearDown() throws Exception {
+        tearDownGlide();
+    }
+
+    static void tearDownGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
     }

@@ -32,16 +32,13 @@ public class MessagesTest {
         return messages;
     }
 
-    private static String rowText(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.textView2)).getText().toString();
-    }
-
     /** Taps a row of a new Messages screen and starts MessageDetail with the intent that it sends. */
     private static MessageDetail openDetail(int row) {
         Messages messages = startMessages();
         ListView list = messages.findViewById(R.id.listView);
         list.performItemClick(null, row, 0);
         Intent sent = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MessageDetail.class.getName(), sent.getComponent().getClassName());
         MessageDetail detail = Robolectric.buildActivity(MessageDetail.class, sent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
@@ -58,19 +55,7 @@ public class MessagesTest {
 
         assertEquals(13, list.getAdapter().getCount());
         assertEquals(FIRST, ((TextView) list.getChildAt(0).findViewById(R.id.textView2)).getText().toString());
-        assertEquals(LAST, rowText(list, 12));
-    }
-
-    @Test
-    public void rowTapWithNetworkOpensThatMessage() {
-        Messages messages = startMessages();
-        ListView list = messages.findViewById(R.id.listView);
-
-        list.performItemClick(list.getChildAt(2), 2, 0);
-
-        Intent started = shadowOf(messages).getNextStartedActivity();
-        assertEquals(MessageDetail.class.getName(), started.getComponent().getClassName());
-        assertEquals(2, started.getIntExtra("index", -1));
+        assertEquals(LAST, ((TextView) list.getAdapter().getView(12, null, list)).getText().toString());
     }
 
     @Test
