@@ -20,8 +20,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
+import com.facebook.ads.AdView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +92,12 @@ public class MainActivityTest {
         for (ImageView image : images) {
             assertNotNull(image.getDrawable());
         }
+
+        // The banner fills adlayout; the interstitial's load fails here, so the dialog closes 2 s on.
+        assertTrue(((LinearLayout) activity.findViewById(R.id.adlayout)).getChildAt(0) instanceof AdView);
+        assertTrue(activity.loadingDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.loadingDialog.isShowing());
     }
 
     @Test
