@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -112,21 +113,29 @@ public class MainActivityTest {
         assertEquals(4, started.getIntExtra("i", -1));
     }
 
-    @Test
-    public void gridTapWithoutNetworkAlertsAndStartsNothing() {
+    static void disconnect() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        MainActivity activity = launch();
-        GridView grid = activity.findViewById(R.id.gridView);
+    }
 
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
-
+    static void assertOfflineAlertAndNothingStarted(Activity activity) {
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals(activity.getString(R.string.app_name), shadowOf(alert).getTitle().toString());
         assertEquals("Please Check Your Internet Connectivity", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void gridTapWithoutNetworkAlertsAndStartsNothing() {
+        disconnect();
+        MainActivity activity = launch();
+        GridView grid = activity.findViewById(R.id.gridView);
+
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+
+        assertOfflineAlertAndNothingStarted(activity);
     }
 
     @Test

@@ -1,14 +1,9 @@
 package com.alvinex.images.messageswishes.greetings.StGeorgeMessage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -60,19 +53,13 @@ public class MessagesTest {
 
     @Test
     public void rowTapWithoutNetworkAlertsAndStartsNothing() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        MainActivityTest.disconnect();
         Messages messages = startMessages();
         ListView list = messages.findViewById(R.id.listView);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
 
-        assertNull(shadowOf(messages).getNextStartedActivity());
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(messages.getString(R.string.app_name), shadowOf(alert).getTitle().toString());
-        assertEquals("Please Check Your Internet Connectivity", shadowOf(alert).getMessage().toString());
+        MainActivityTest.assertOfflineAlertAndNothingStarted(messages);
     }
 
     @Test
