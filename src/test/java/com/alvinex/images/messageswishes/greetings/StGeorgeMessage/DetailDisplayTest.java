@@ -15,7 +15,7 @@ import android.os.Process;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +36,9 @@ public class DetailDisplayTest {
     private static final int[] IMAGES = {R.drawable.g1, R.drawable.g2, R.drawable.g3, R.drawable.g4, R.drawable.g5, R.drawable.g6};
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
-    @After
-    public void tearDown() throws Exception {
-        MainActivityTest.tearDownGlide();
+    @Before
+    public void setUp() throws Exception {
+        MainActivityTest.resetGlide();
     }
 
     /** Taps the main grid at position and starts DetailDisplay with the intent that MainActivity sends. */

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,16 +65,20 @@ public class MainActivityTest {
         }
     }
 
-    /** Glide keeps one instance per process, tied to the cache folder of the test that made it. */
-    @After
-    public void tearDown() throws Exception {
-        tearDownGlide();
+    /**
+     * Glide keeps one instance per process, tied to the application and cache folder of the test
+     * that made it: each test starts with one made for its own application.
+     */
+    @Before
+    public void setUp() throws Exception {
+        resetGlide();
     }
 
-    static void tearDownGlide() throws Exception {
+    static void resetGlide() throws Exception {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        Glide.get(RuntimeEnvironment.getApplication());
     }
 
     @Test
