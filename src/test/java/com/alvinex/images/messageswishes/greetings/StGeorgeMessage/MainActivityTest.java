@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -178,8 +177,7 @@ public class MainActivityTest {
 
     /** DrawerLayout slides its drawer in computeScroll as the clock moves on. */
     private static void settle(DrawerLayout drawer) {
-        for (int frame = 0; frame < 100; frame++) {
-            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+        for (int frame = 0; frame < 50; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
         }
