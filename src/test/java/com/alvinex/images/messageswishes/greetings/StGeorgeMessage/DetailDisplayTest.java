@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,10 +44,7 @@ public class DetailDisplayTest {
         MainActivity main = MainActivityTest.launch();
         GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(position), position, 0);
-        Intent sent = shadowOf(main).getNextStartedActivity();
-        DetailDisplay detail = Robolectric.buildActivity(DetailDisplay.class, sent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail;
+        return MainActivityTest.startSent(main, DetailDisplay.class);
     }
 
     private static void assertShows(DetailDisplay detail, int index) {
@@ -106,15 +101,7 @@ public class DetailDisplayTest {
         DetailDisplay detail = open(0);
         GridView strip = detail.findViewById(R.id.icongrid);
 
-        assertEquals(IMAGES.length, strip.getChildCount());
-        ImageView[] thumbnails = new ImageView[IMAGES.length];
-        for (int i = 0; i < IMAGES.length; i++) {
-            thumbnails[i] = strip.getChildAt(i).findViewById(R.id.img);
-        }
-        MainActivityTest.awaitImages(thumbnails);
-        for (ImageView thumbnail : thumbnails) {
-            assertNotNull(thumbnail.getDrawable());
-        }
+        MainActivityTest.assertEveryRowImageLoaded(strip, IMAGES.length);
 
         strip.performItemClick(strip.getChildAt(3), 3, 0);
         assertShows(detail, 3);

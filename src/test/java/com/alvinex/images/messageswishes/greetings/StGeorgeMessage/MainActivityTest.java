@@ -49,19 +49,38 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Lets Glide's background loads finish and post their results to the main looper. */
-    static void awaitImages(ImageView... views) throws InterruptedException {
-        for (int tries = 0; tries < 500; tries++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean all = true;
-            for (ImageView view : views) {
-                all &= view.getDrawable() != null;
-            }
-            if (all) {
-                return;
-            }
-            Thread.sleep(10);
+    /** Starts the activity that from asked for, with the intent that it sent. */
+    static <T extends Activity> T startSent(Activity from, Class<T> expected) {
+        Intent sent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), sent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(expected, sent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** Each of the grid's count rows shows an image, once Glide's background loads are posted back. */
+    static void assertEveryRowImageLoaded(GridView grid, int count) throws InterruptedException {
+        assertEquals(count, grid.getChildCount());
+        ImageView[] images = new ImageView[count];
+        for (int i = 0; i < count; i++) {
+            images[i] = grid.getChildAt(i).findViewById(R.id.img);
         }
+        for (int tries = 0; tries < 500 && !allDrawn(images); tries++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ImageView image : images) {
+            assertNotNull(image.getDrawable());
+        }
+    }
+
+    private static boolean allDrawn(ImageView[] images) {
+        for (ImageView image : images) {
+            if (image.getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -87,15 +106,7 @@ public class MainActivityTest {
         int count = Integer.parseInt(activity.getString(R.string.prefixno));
 
         assertEquals(count, grid.getAdapter().getCount());
-        assertEquals(count, grid.getChildCount());
-        ImageView[] images = new ImageView[count];
-        for (int i = 0; i < count; i++) {
-            images[i] = grid.getChildAt(i).findViewById(R.id.img);
-        }
-        awaitImages(images);
-        for (ImageView image : images) {
-            assertNotNull(image.getDrawable());
-        }
+        assertEveryRowImageLoaded(grid, count);
 
         // The banner fills adlayout; the interstitial's load fails here, so the dialog closes 2 s on.
         assertTrue(((LinearLayout) activity.findViewById(R.id.adlayout)).getChildAt(0) instanceof AdView);

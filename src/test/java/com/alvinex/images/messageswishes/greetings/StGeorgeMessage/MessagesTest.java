@@ -30,11 +30,7 @@ public class MessagesTest {
         Messages messages = startMessages();
         ListView list = messages.findViewById(R.id.listView);
         list.performItemClick(null, row, 0);
-        Intent sent = shadowOf(messages).getNextStartedActivity();
-        assertEquals(MessageDetail.class.getName(), sent.getComponent().getClassName());
-        MessageDetail detail = Robolectric.buildActivity(MessageDetail.class, sent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail;
+        return MainActivityTest.startSent(messages, MessageDetail.class);
     }
 
     private static void assertShows(MessageDetail detail, int index) {
