@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,8 +34,8 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -50,6 +50,7 @@ public class DetailDisplay extends AppCompatActivity {
     private AdView bannerAd;
     InterstitialAd interstitialAd;
     ProgressDialog loadingDialog;
+    Handler handler = new Handler();
     ArrayList<Integer> images;
     ArrayList<Integer> thumbnails;
     int currentIndex;
@@ -79,7 +80,6 @@ public class DetailDisplay extends AppCompatActivity {
         loadingDialog.setMessage("Loading Ads..");
         loadingDialog.show();
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -102,7 +102,6 @@ public class DetailDisplay extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 Log.i("ok", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
 
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -180,12 +179,14 @@ public class DetailDisplay extends AppCompatActivity {
                     Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                     File file = new File(ImageFiles.createImageFilePath());
                     try {
-                        // JPEG at quality 95; the stream passed here is not closed in this method.
-                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
-                        // Remembered so a later share can attach the most recent saved file.
+                        // JPEG at quality 95, written and closed before the path is kept.
+                        FileOutputStream out = new FileOutputStream(file);
+                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        out.close();
+                        // Remembered as the most recently saved file.
                         savedPath = file.getAbsolutePath();
                         Toast.makeText(DetailDisplay.this, "Save Image In Gallery ", Toast.LENGTH_SHORT).show();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Toast.makeText(DetailDisplay.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -199,10 +200,12 @@ public class DetailDisplay extends AppCompatActivity {
                         Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                         File file = new File(ImageFiles.createImageFilePath());
                         try {
-                            bImage.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            bImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                            out.close();
                             savedPath = file.getAbsolutePath();
                             Toast.makeText(DetailDisplay.this, "Save Image In Gallery ", Toast.LENGTH_SHORT).show();
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             Toast.makeText(DetailDisplay.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -217,19 +220,22 @@ public class DetailDisplay extends AppCompatActivity {
                     Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                     File file = new File(ImageFiles.createImageFilePath());
                     try {
-                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        out.close();
                         savedPath = file.getAbsolutePath();
                         Toast.makeText(DetailDisplay.this, "Save Image In Gallery ", Toast.LENGTH_SHORT).show();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
+                        savedPath = null;
                         Toast.makeText(DetailDisplay.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("image/*");
-                    // If this save failed and nothing was saved earlier, the share goes out with
-                    // text only.
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // If this save failed, the share goes out with text only.
                     if (savedPath != null)
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedPath));
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DetailDisplay.this, getPackageName() + ".fileprovider", new File(savedPath)));
                     share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.wishes));
                     startActivity(Intent.createChooser(share, "Share"));
                 } else {
@@ -243,17 +249,21 @@ public class DetailDisplay extends AppCompatActivity {
                         Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                         File file = new File(ImageFiles.createImageFilePath());
                         try {
-                            bImage.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            bImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                            out.close();
                             savedPath = file.getAbsolutePath();
                             Toast.makeText(DetailDisplay.this, "Save Image In Gallery ", Toast.LENGTH_SHORT).show();
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
+                            savedPath = null;
                             Toast.makeText(DetailDisplay.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.setType("image/*");
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (savedPath != null)
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedPath));
+                            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DetailDisplay.this, getPackageName() + ".fileprovider", new File(savedPath)));
                         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.wishes));
                         startActivity(Intent.createChooser(share, "Share"));
                     }
@@ -280,7 +290,8 @@ public class DetailDisplay extends AppCompatActivity {
     }
 
     /**
-     * Null until the first successful save in this activity instance.
+     * Null until the first successful save in this activity instance, and again after a failed
+     * save for a share.
      */
     String savedPath = null;
 
@@ -294,17 +305,21 @@ public class DetailDisplay extends AppCompatActivity {
                     Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                     File file = new File(ImageFiles.createImageFilePath());
                     try {
-                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        out.close();
                         savedPath = file.getAbsolutePath();
                         Toast.makeText(DetailDisplay.this, "Save Image In Gallery ", Toast.LENGTH_SHORT).show();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
+                        savedPath = null;
                         Toast.makeText(DetailDisplay.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("image/*");
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (savedPath != null)
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(savedPath));
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DetailDisplay.this, getPackageName() + ".fileprovider", new File(savedPath)));
                     share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.wishes));
                     startActivity(Intent.createChooser(share, "Share"));
                 }
@@ -314,15 +329,28 @@ public class DetailDisplay extends AppCompatActivity {
                     Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                     File file = new File(ImageFiles.createImageFilePath());
                     try {
-                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        bImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        out.close();
                         savedPath = file.getAbsolutePath();
                         Toast.makeText(DetailDisplay.this, "Save Image In Gallery ", Toast.LENGTH_SHORT).show();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         Toast.makeText(DetailDisplay.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the dialog's pending timers, which would otherwise dismiss it after its window
+        // is gone, and releases the dialog and the ads with the screen.
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
+        bannerAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     /**

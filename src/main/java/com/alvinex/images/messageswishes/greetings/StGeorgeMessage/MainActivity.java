@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private AdView bannerAd;
     InterstitialAd interstitialAd;
     ProgressDialog loadingDialog;
+    Handler handler = new Handler();
 
     ConnectivityManager connectivityManager;
     NetworkInfo networkInfo;
@@ -74,8 +75,7 @@ public class MainActivity extends AppCompatActivity {
         adLayout = (LinearLayout) findViewById(R.id.adlayout);
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Connectivity is sampled once here; the click handler sees this snapshot, not the state
-        // at tap time.
+        // Connectivity is sampled here and again at each grid tap.
         networkInfo = connectivityManager.getActiveNetworkInfo();
 
         bannerAd = new AdView(this, getString(R.string.main_fb_banner), AdSize.BANNER_HEIGHT_50);
@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity {
         loadingDialog.setMessage("Loading Ads..");
         loadingDialog.show();
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +110,6 @@ public class MainActivity extends AppCompatActivity {
             public void onError(Ad ad, AdError adError) {
                 Log.i("ok", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
 
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -165,8 +163,9 @@ public class MainActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Requires a network at launch before opening the detail screen, since that screen
-                // loads ads.
+                // Requires a network at tap time before opening the detail screen, since that
+                // screen loads ads.
+                networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
                     Intent intent = new Intent(MainActivity.this, DetailDisplay.class);
                     // Key "i" is the one DetailDisplay reads as its starting index.
@@ -204,6 +203,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the dialog's pending timers, which would otherwise dismiss it after its window
+        // is gone, and releases the dialog and the ads with the screen.
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
+        bannerAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     final class MainGridAdapter extends BaseAdapter {

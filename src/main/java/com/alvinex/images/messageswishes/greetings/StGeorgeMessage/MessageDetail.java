@@ -29,6 +29,7 @@ public class MessageDetail extends AppCompatActivity {
     private com.facebook.ads.AdView bannerAd;
     InterstitialAd interstitialAd;
     ProgressDialog loadingDialog;
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class MessageDetail extends AppCompatActivity {
         loadingDialog.setMessage("Loading Ads..");
         loadingDialog.show();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
@@ -86,7 +87,7 @@ public class MessageDetail extends AppCompatActivity {
                 // later.
                 Log.i("ok", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -178,5 +179,16 @@ public class MessageDetail extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the dialog's pending timers, which would otherwise dismiss it after its window
+        // is gone, and releases the dialog and the ads with the screen.
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
+        bannerAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 }

@@ -46,6 +46,7 @@ public class Messages extends AppCompatActivity {
     private com.facebook.ads.AdView bannerAd;
     InterstitialAd interstitialAd;
     ProgressDialog loadingDialog;
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class Messages extends AppCompatActivity {
         loadingDialog.setMessage("Loading Ads..");
         loadingDialog.show();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingDialog.dismiss();
@@ -89,7 +90,7 @@ public class Messages extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.i("tm", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -115,8 +116,7 @@ public class Messages extends AppCompatActivity {
         });
         interstitialAd.loadAd();
 
-        // Network state is read once here. The tap handler uses this snapshot, so connectivity
-        // changes after creation are not seen until the activity is created again.
+        // Network state is read here and again at each row tap.
         connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         networkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -142,8 +142,9 @@ public class Messages extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // A detail screen opens only when the snapshot is non-null, connected and
-                // available. Otherwise the user gets an alert dialog.
+                // A detail screen opens only when the network state read now is non-null,
+                // connected and available. Otherwise the user gets an alert dialog.
+                networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
                     Intent intent = new Intent(Messages.this, MessageDetail.class);
                     // The row position passed here is used directly as the index into messages in
@@ -167,6 +168,17 @@ public class Messages extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the dialog's pending timers, which would otherwise dismiss it after its window
+        // is gone, and releases the dialog and the ads with the screen.
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
+        bannerAd.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
 

@@ -3,6 +3,7 @@ package com.alvinex.images.messageswishes.greetings.StGeorgeMessage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,6 +41,8 @@ public class DetailDisplayTest {
     @Before
     public void setUp() throws Exception {
         MainActivityTest.resetGlide();
+        // ImageFiles keeps the storage folder of the first test, as the app keeps its one for life.
+        ShadowEnvironment.setExternalStorageDirectory(new File(ImageFiles.imageDirectory).getParentFile().toPath());
     }
 
     /** Taps the main grid at position and starts DetailDisplay with the intent that MainActivity sends. */
@@ -150,7 +156,11 @@ public class DetailDisplayTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.parse(saved.iterator().next().getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The receiving app is granted a stream that it can open, holding the saved file.
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream stream = detail.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(saved.iterator().next().toPath()), stream.readAllBytes());
+        }
         assertEquals(detail.getString(R.string.wishes), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -31,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -113,6 +117,23 @@ public class MainActivityTest {
         assertTrue(activity.loadingDialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(activity.loadingDialog.isShowing());
+    }
+
+    /** Leaves the screen at once: Android destroys it and closes its windows, then its ad dialog's timers come due. */
+    private static void leaveEarly(ActivityController<?> screen) throws Exception {
+        screen.pause().stop().destroy();
+        Object windows = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        ReflectionHelpers.callInstanceMethod(windows, "closeAll", ClassParameter.from(IBinder.class, null),
+                ClassParameter.from(String.class, "Activity"), ClassParameter.from(String.class, "Activity"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void leavingAnyScreenBeforeItsAdDialogClosesIsSafe() throws Exception {
+        leaveEarly(Robolectric.buildActivity(MainActivity.class).setup());
+        leaveEarly(Robolectric.buildActivity(DetailDisplay.class, new Intent().putExtra("i", 0)).setup());
+        leaveEarly(Robolectric.buildActivity(Messages.class).setup());
+        leaveEarly(Robolectric.buildActivity(MessageDetail.class, new Intent().putExtra("index", 0)).setup());
     }
 
     @Test
