@@ -14,11 +14,11 @@ import java.util.HashMap;
 
 /**
  * An animatable drawable: a subclass makes its animators, each with the update listener that it
- * puts in {@link #a}, and draws itself with the given paint.
+ * adds through {@link #addUpdateListener}, and draws itself with the given paint.
  */
 public abstract class Indicator extends Drawable implements Animatable {
     /** Each animator with the update listener that start() attaches to it. */
-    protected final HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> a = new HashMap<>();
+    private final HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> updateListeners = new HashMap<>();
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<ValueAnimator> animators;
@@ -35,6 +35,10 @@ public abstract class Indicator extends Drawable implements Animatable {
     @Override
     public void draw(Canvas canvas) {
         draw(canvas, paint);
+    }
+
+    public void addUpdateListener(ValueAnimator animator, ValueAnimator.AnimatorUpdateListener updateListener) {
+        updateListeners.put(animator, updateListener);
     }
 
     public int getWidth() {
@@ -54,7 +58,7 @@ public abstract class Indicator extends Drawable implements Animatable {
             return;
         }
         for (ValueAnimator animator : animators) {
-            ValueAnimator.AnimatorUpdateListener listener = a.get(animator);
+            ValueAnimator.AnimatorUpdateListener listener = updateListeners.get(animator);
             if (listener != null) {
                 animator.addUpdateListener(listener);
             }

@@ -16,16 +16,16 @@ public final class ThreeCircleScaleIndicator extends Indicator {
 
   @Override
   public final ArrayList<ValueAnimator> onCreateAnimators() {
-    ArrayList<ValueAnimator> arrayList = new ArrayList<>();
+    ArrayList<ValueAnimator> animators = new ArrayList<>();
     // Staggered start delays make the pulse travel left to right instead of all circles shrinking
     // together.
     int[] delays = {120, 240, 360};
 
     for (int index = 0; index < 3; index++) {
-      // Scale dips from full size to 30% and back within each 750 ms cycle; -1 repeats forever.
+      // Scale dips from full size to 30% and back within each 750 ms cycle, repeating forever.
       ValueAnimator anim = ValueAnimator.ofFloat(1.0f, 0.3f, 1.0f);
       anim.setDuration(750);
-      anim.setRepeatCount(-1);
+      anim.setRepeatCount(ValueAnimator.INFINITE);
       anim.setStartDelay(delays[index]);
       // Captured copy of the loop index, so each listener writes only its own circle's scale.
       final int circle = index;
@@ -36,10 +36,10 @@ public final class ThreeCircleScaleIndicator extends Indicator {
           invalidateSelf();
         }
       };
-      a.put(anim, updater);
-      arrayList.add(anim);
+      addUpdateListener(anim, updater);
+      animators.add(anim);
     }
-    return arrayList;
+    return animators;
   }
 
   @Override public final void draw(Canvas canvas, Paint paint) {
@@ -50,11 +50,11 @@ public final class ThreeCircleScaleIndicator extends Indicator {
     float diameter = 2.0f * circleRadius;
     // Center circle sits in the middle, the others are spaced by 4px on each side
     float xOffset = centerX - (diameter + 4.0f);
-    float startY = getHeight() / 2;
+    float centerY = getHeight() / 2;
 
     for (int i = 0; i < 3; i++) {
       canvas.save();
-      canvas.translate(diameter * i + xOffset + i * 4.0f, startY);
+      canvas.translate(diameter * i + xOffset + i * 4.0f, centerY);
       // Scaling after translate shrinks each circle about its own center rather than the canvas
       // origin.
       canvas.scale(scales[i], scales[i]);
