@@ -175,7 +175,7 @@ public class DetailDisplay extends AppCompatActivity {
             public void onClick(View v) {
                 // Below API 23 permissions are granted at install time, so the image is written
                 // immediately.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                     File file = new File(ImageFiles.createImageFilePath());
                     try {
@@ -216,7 +216,7 @@ public class DetailDisplay extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Bitmap bImage = BitmapFactory.decodeResource(getResources(), images.get(currentIndex));
                     File file = new File(ImageFiles.createImageFilePath());
                     try {
