@@ -61,15 +61,15 @@ public class DetailDisplay extends AppCompatActivity {
 
         setContentView(R.layout.activity_detail_display);
 
-        mainImage = (ImageView) findViewById(R.id.imageView);
-        iconGrid = (GridView) findViewById(R.id.icongrid);
+        mainImage = findViewById(R.id.imageView);
+        iconGrid = findViewById(R.id.icongrid);
 
-        prevButton = (ImageView) findViewById(R.id.m1);
-        nextButton = (ImageView) findViewById(R.id.m2);
-        saveButton = (ImageView) findViewById(R.id.m3);
-        shareButton = (ImageView) findViewById(R.id.m4);
+        prevButton = findViewById(R.id.m1);
+        nextButton = findViewById(R.id.m2);
+        saveButton = findViewById(R.id.m3);
+        shareButton = findViewById(R.id.m4);
 
-        adLayout = (LinearLayout) findViewById(R.id.adlayout);
+        adLayout = findViewById(R.id.adlayout);
         bannerAd = new AdView(this, getString(R.string.main_fb_banner), AdSize.BANNER_HEIGHT_50);
         adLayout.addView(bannerAd);
         bannerAd.loadAd();
@@ -385,7 +385,7 @@ public class DetailDisplay extends AppCompatActivity {
             if (view == null) {
                 detailViewHolder = new DetailViewHolder();
                 view = inflater.inflate(R.layout.detail_grid_row_layout, null);
-                detailViewHolder.image = (ImageView) view.findViewById(R.id.img);
+                detailViewHolder.image = view.findViewById(R.id.img);
                 view.setTag(detailViewHolder);
             } else {
                 detailViewHolder = (DetailViewHolder) view.getTag();

@@ -69,10 +69,10 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        gridView = (GridView) findViewById(R.id.gridView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        gridView = findViewById(R.id.gridView);
+        toolbar = findViewById(R.id.toolbar);
 
-        adLayout = (LinearLayout) findViewById(R.id.adlayout);
+        adLayout = findViewById(R.id.adlayout);
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Connectivity is sampled here and again at each grid tap.
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 
         interstitialAd.loadAd();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_dl);
+        drawerLayout = findViewById(R.id.activity_main_dl);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                 // Inflated without a parent, so the row's layout params come from the grid rather
                 // than the XML root.
                 view = inflater.inflate(R.layout.row_layout, null);
-                holder.image = (ImageView) view.findViewById(R.id.img);
+                holder.image = view.findViewById(R.id.img);
                 view.setTag(holder);
             } else {
                 holder = (MainViewHolder) view.getTag();

@@ -36,12 +36,12 @@ public class MessageDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
 
-        nextImage = (ImageView) findViewById(R.id.m2);
-        prevImage = (ImageView) findViewById(R.id.m1);
-        shareImage = (ImageView) findViewById(R.id.m4);
+        nextImage = findViewById(R.id.m2);
+        prevImage = findViewById(R.id.m1);
+        shareImage = findViewById(R.id.m4);
 
-        messageText = (TextView) findViewById(R.id.textView);
-        messageNumber = (TextView) findViewById(R.id.textView1);
+        messageText = findViewById(R.id.textView);
+        messageNumber = findViewById(R.id.textView1);
 
         adLayout = findViewById(R.id.adlayout);
         // The banner uses the same ad unit string as the list screen and sits inside the adlayout

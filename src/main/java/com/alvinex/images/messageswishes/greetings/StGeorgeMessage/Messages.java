@@ -53,7 +53,7 @@ public class Messages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adLayout = findViewById(R.id.adlayout);
         this.bannerAd = new com.facebook.ads.AdView(this, getString(R.string.main_fb_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adLayout.addView(this.bannerAd);
@@ -219,7 +219,7 @@ public class Messages extends AppCompatActivity {
             if(row == null){
                 rowHolder = new RowHolder();
                 row = inflater.inflate(R.layout.list_row, null);
-                rowHolder.rowText = (TextView) row.findViewById(R.id.textView2);
+                rowHolder.rowText = row.findViewById(R.id.textView2);
                 row.setTag(rowHolder);
             }else{
                 rowHolder = (RowHolder) row.getTag();
